@@ -1,0 +1,6 @@
+package uts.sdk.modules.robotSystemSpeech;
+
+public final class R {
+    private R() {
+    }
+}
