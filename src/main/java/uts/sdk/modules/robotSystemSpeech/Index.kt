@@ -167,6 +167,8 @@ fun start(lang: String, eventCallback: (event: SpeechEvent) -> Unit) {
   // This is set before startListening so the listener's first events reach this session's
   // callback.
   callback = eventCallback
+  // The previous session's recognizer is released, so none of its events reach this session.
+  recognizer?.destroy()
   recognizer = SpeechRecognizer.createSpeechRecognizer(appContext)
   recognizer?.setRecognitionListener(SystemSpeechListener())
 

@@ -77,6 +77,16 @@ class IndexTest {
   }
 
   @Test
+  fun startByJsAgainReleasesThePreviousSessionsRecognizer() {
+    val first = startSession()
+    val second = startSession()
+    second.triggerOnResults(results("开灯"))
+
+    assertTrue(first.isDestroyed)
+    assertEquals(listOf("result:开灯:true:0:", "end::false:0:"), events)
+  }
+
+  @Test
   fun startByJsWithoutARecognitionServiceReportsErrorThenEnd() {
     startByJs("zh-CN", onEvent)
 
